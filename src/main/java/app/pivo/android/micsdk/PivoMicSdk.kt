@@ -54,6 +54,10 @@ class PivoMicSdk(context: Context): IPivoMicSdk {
         controller.connection?.scan()
     }
 
+    override fun getScannedDevices(): List<PivoMicDevice> {
+        return controller.connection?.getScannedDevices() ?: emptyList()
+    }
+
     override fun connectTo(headset: PivoMicDevice) {
         controller.connection?.connectTo(headset)
     }
