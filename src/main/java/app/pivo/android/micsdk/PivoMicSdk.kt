@@ -73,35 +73,24 @@ class PivoMicSdk(context: Context): IPivoMicSdk {
     override fun changeName(name: String) {
         // An empty name is silently ignored
         if (name.isNotEmpty()) {
-            var array: ByteArray? = null
             val len = name.length
-            // This check always passes after the isNotEmpty test above, so array is never null
-            // when it is sent.
-            if (len != 0) {
-                // Header (5 bytes) followed by one byte per character
-                array = ByteArray(len + 5)
-                array[0] = 5
-                array[1] = 191.toByte()
-                array[2] = 127
-                // The length byte is the character count, not the byte count of the payload. For
-                // "ab" the array is 7 bytes: 05 BF 7F 02 00 followed by the two character codes.
-                array[3] = (len).toByte()
-                array[4] = 0
-                var i = 0
-                var j = 0
-                while (i < name.length) {
-                    val c = name[i]
-                    val res = c.toInt()
-                    // Each character is cut to the low 8 bits of its code, so the payload always
-                    // has exactly one byte per character.
-                    array[5 + j] = res.toByte()
-                    ++j
-                    ++i
-                }
+            // Header (5 bytes) followed by one byte per character
+            val array = ByteArray(len + 5)
+            array[0] = 5
+            array[1] = 191.toByte()
+            array[2] = 127
+            // The length byte is the character count, not the byte count of the payload. For
+            // "ab" the array is 7 bytes: 05 BF 7F 02 00 followed by the two character codes.
+            array[3] = len.toByte()
+            array[4] = 0
+            var i = 0
+            while (i < name.length) {
+                // Each character is cut to the low 8 bits of its code, so the payload always
+                // has exactly one byte per character.
+                array[5 + i] = name[i].code.toByte()
+                ++i
             }
-            if (array != null) {
-                controller.connection?.send(array)
-            }
+            controller.connection?.send(array)
         }
     }
 
